@@ -339,8 +339,6 @@ public class GetPurchasedItemsList extends Activity
                     // The IAP package needs an upgrade
                     Runnable runnable = new Runnable() {
 
-                        // This runnable is built but never run or posted, so no upgrade screen
-                        // opens from this path.
                         @Override
                         public void run() {
                             Intent intentLaunch = new Intent();
@@ -355,6 +353,7 @@ public class GetPurchasedItemsList extends Activity
                             }
                         }
                     };
+                    runnable.run();
                     Log.e(TAG, mErrorVO.getErrorString());
                     UnityPlayer.UnitySendMessage("IAPSamsungManager", "retrievePurchasedItemInfoFailure", "In-app Purchase upgrade is required." );
             		finish();
