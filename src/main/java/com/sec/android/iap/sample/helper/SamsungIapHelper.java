@@ -37,7 +37,7 @@ public class SamsungIapHelper {
 	private static final int BIND_FAILED = -1;
 
 	private Context mContext = null;
-	private int mMode = 0;
+	private int mMode;
 	private IIapService mIapService = null;
 	private ServiceConnection mServiceConn = null;
 

@@ -5,9 +5,9 @@ package com.sec.android.iap.sample.vo;
  */
 public class ErrorVO {
 
-	private int mErrorCode = 0;
-	private String mErrorString = "";
-	private String mExtraString = "";
+	private int mErrorCode;
+	private String mErrorString;
+	private String mExtraString;
 
 	public int getErrorCode() {
 		return mErrorCode;
