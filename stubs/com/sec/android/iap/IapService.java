@@ -45,8 +45,9 @@ public class IapService extends Service {
 		@Override
 		public Bundle getItemsInbox(String packageName, String itemGroupId, int startNum, int endNum, String startDate, String endDate) {
 			List<JSONObject> purchases = new ArrayList<JSONObject>();
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 			for (JSONObject purchase : entries(PURCHASES, itemGroupId)) {
-				String day = new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(purchase.optString("mPurchaseDate"))));
+				String day = dayFormat.format(new Date(Long.parseLong(purchase.optString("mPurchaseDate"))));
 				if (day.compareTo(startDate) >= 0 && day.compareTo(endDate) <= 0)
 					purchases.add(purchase);
 			}
