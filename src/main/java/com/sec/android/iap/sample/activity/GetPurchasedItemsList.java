@@ -82,7 +82,7 @@ public class GetPurchasedItemsList extends Activity
         if (mSamsungIapHelper.isInstalledIapPackage(this))
         {
             if (mSamsungIapHelper.isValidIapPackage(this)) {
-                // The account result comes back in onActivityResult with request code 2, and that
+                // The account result comes back in onActivityResult with REQUEST_CODE_ACCOUNT, and that
                 // is what starts the bind and inbox flow.
                 mSamsungIapHelper.startAccountActivity( this );
             } else {
@@ -127,7 +127,7 @@ public class GetPurchasedItemsList extends Activity
     protected void onActivityResult( int requestCode, int resultCode, Intent data )
     {
     	// Result of the Samsung account authentication request
-    	if( requestCode == 2 )
+    	if( requestCode == SamsungIapHelper.REQUEST_CODE_ACCOUNT )
     	{
     		// Result codes other than OK and CANCELED are ignored, which leaves the dialog showing
     		// and the activity open.

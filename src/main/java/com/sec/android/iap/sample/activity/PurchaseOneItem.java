@@ -43,7 +43,7 @@ public class PurchaseOneItem extends Activity
         if (mSamsungIapHelper.isInstalledIapPackage(this))
         {
             if (mSamsungIapHelper.isValidIapPackage(this)) {
-                // The account result comes back in onActivityResult with request code 2.
+                // The account result comes back in onActivityResult with REQUEST_CODE_ACCOUNT.
                 mSamsungIapHelper.startAccountActivity( this );
             } else {
                 mSamsungIapHelper.showIapDialog(this, "In-app purchase",
@@ -62,11 +62,11 @@ public class PurchaseOneItem extends Activity
     protected void onActivityResult( int requestCode, int resultCode, Intent data )
     {
         // Result of the Samsung account authentication request
-        if( requestCode == 2 )
+        if( requestCode == SamsungIapHelper.REQUEST_CODE_ACCOUNT )
         {
             if( RESULT_OK == resultCode )
             {
-                // The payment result comes back with request code 1.
+                // The payment result comes back with REQUEST_CODE_PAYMENT.
                 mSamsungIapHelper.setMode(mMode);
                 mSamsungIapHelper.startPaymentActivity(this, mItemGroupId, mItemId);
             }
@@ -78,7 +78,7 @@ public class PurchaseOneItem extends Activity
             }
         }
         // Result of the payment request
-        else if( requestCode == 1 )
+        else if( requestCode == SamsungIapHelper.REQUEST_CODE_PAYMENT )
         {
             mProgressDialog.dismiss();
             if( RESULT_OK == resultCode && data != null && data.getIntExtra("STATUS_CODE", -1) == 0 )

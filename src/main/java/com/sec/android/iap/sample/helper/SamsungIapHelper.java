@@ -31,8 +31,8 @@ public class SamsungIapHelper {
 	private static final String PAYMENT_ACTIVITY_NAME = "com.sec.android.iap.PaymentActivity";
 
 	// The request codes that the activities' onActivityResult checks.
-	private static final int REQUEST_CODE_PAYMENT = 1;
-	private static final int REQUEST_CODE_ACCOUNT = 2;
+	public static final int REQUEST_CODE_PAYMENT = 1;
+	public static final int REQUEST_CODE_ACCOUNT = 2;
 
 	private static final int BIND_FAILED = -1;
 
